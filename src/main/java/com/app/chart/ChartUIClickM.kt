@@ -1,0 +1,23 @@
+package com.app.chart
+
+import com.app.chart.state.ChartEventAction
+import com.app.ui.ui.compose.getClickInterval
+import com.app.ui.ui.compose.setLastClickTime
+
+class ChartUIClickM(
+    private val time: Int,
+    private val eventAction: ChartEventAction?,
+) : () -> Unit {
+    /**
+     * Fires onAlternateClick only when at least getClickInterval() ms have passed since time, then
+     * records now.
+     */
+    override fun invoke() {
+        val firstClickTime = System.currentTimeMillis()
+        if (firstClickTime - time >= getClickInterval()) {
+            eventAction?.onAlternateClick?.invoke()
+            setLastClickTime(firstClickTime)
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.app.chart
+
+import com.app.chart.state.ChartEventAction
+import com.app.ui.ui.compose.getClickInterval
+import com.app.ui.ui.compose.setLastClickTime
+
+class ChartUIClickN(
+    private val time: Int,
+    private val eventAction: ChartEventAction?,
+) : () -> Unit {
+    /**
+     * Fires onClick only when at least getClickInterval() ms have passed since time, then records
+     * now.
+     */
+    override fun invoke() {
+        val firstClickTime = System.currentTimeMillis()
+        if (firstClickTime - time >= getClickInterval()) {
+            eventAction?.onClick?.invoke()
+            setLastClickTime(firstClickTime)
+        }
+    }
+
+
+}
