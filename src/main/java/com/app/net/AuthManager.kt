@@ -1,0 +1,22 @@
+package com.app.net
+
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
+
+sealed class AuthEvent {
+    data class Frozen(val msg: String) : AuthEvent()
+}
+
+/**
+ * Auth events for the UI to observe; each is delivered once.
+ */
+object AuthManager {
+
+    private val channel = Channel<AuthEvent>(Channel.BUFFERED)
+
+    val events = channel.receiveAsFlow()
+
+    fun sendEvent(event: AuthEvent) {
+        channel.trySend(event)
+    }
+}

@@ -1,0 +1,34 @@
+package com.app.socket
+
+import com.app.base.bean.user.LocalUserUtils
+import com.app.socket.bean.SubscribeType
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+
+/**
+ * The market socket, opened to the "app.socket" setting with the session's token.
+ */
+object SocketManage {
+
+    private val client = OkHttpClient()
+    private var socket: WebSocket? = null
+
+    fun connect() {
+        disconnect()
+        val request = Request.Builder().url(System.getProperty("app.socket", "ws://localhost:8080/ws"))
+            .header("Authorization", LocalUserUtils.accessToken).build()
+        socket = client.newWebSocket(request, object : WebSocketListener() {})
+    }
+
+    fun disconnect() {
+        socket?.close(1000, null)
+        socket = null
+    }
+
+    fun unsubscribe(type: SubscribeType) {
+        socket?.send(Gson().toJson(mapOf("op" to "unsubscribe", "channel" to type.channel)))
+    }
+}

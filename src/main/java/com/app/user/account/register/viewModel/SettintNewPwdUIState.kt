@@ -1,0 +1,12 @@
+package com.app.user.account.register.viewModel
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.text.input.TextFieldValue
+import com.app.ui.LoadState
+
+class SettintNewPwdUIState {
+    val loadState = mutableStateOf<LoadState>(LoadState.Cancel)
+    val password = mutableStateOf(TextFieldValue())
+}
+
+class SettintNewPwdUIEvent(val onResetPwdRequested: (String) -> Unit)
