@@ -1,6 +1,6 @@
-// Stand-in for androidx.work (WorkManager): served only as AARs that Maven can't put on a class
-// path, with a Room/SQLite chain that would outgrow its two callers. It keeps unique periodic work
-// by name in memory and runs a newly enqueued request's worker once, at once.
+// Stand-in for androidx.work, served only as AARs that Maven can't put on a class path and whose
+// Room/SQLite chain would outgrow its two callers: it keeps unique periodic work by name in memory
+// and runs a newly enqueued request's worker once, at once (it does not repeat it).
 package androidx.work
 
 import android.content.Context
@@ -15,7 +15,7 @@ abstract class CoroutineWorker(val applicationContext: Context, params: WorkerPa
 
     abstract suspend fun doWork(): Result
 
-    class Result private constructor() {
+    class Result {
         companion object {
             fun success() = Result()
         }
@@ -24,10 +24,9 @@ abstract class CoroutineWorker(val applicationContext: Context, params: WorkerPa
 
 enum class ExistingPeriodicWorkPolicy { KEEP }
 
-class PeriodicWorkRequest(val workerClass: Class<out CoroutineWorker>, val repeatIntervalMillis: Long) {
-    class Builder(private val workerClass: Class<out CoroutineWorker>, interval: Long, unit: TimeUnit) {
-        private val millis = unit.toMillis(interval)
-        fun build() = PeriodicWorkRequest(workerClass, millis)
+class PeriodicWorkRequest(val workerClass: Class<out CoroutineWorker>) {
+    class Builder(private val workerClass: Class<out CoroutineWorker>, repeatInterval: Long, unit: TimeUnit) {
+        fun build() = PeriodicWorkRequest(workerClass)
     }
 }
 
@@ -39,14 +38,12 @@ class WorkManager private constructor(private val context: Context) {
     fun enqueueUniquePeriodicWork(name: String, policy: ExistingPeriodicWorkPolicy, request: PeriodicWorkRequest) {
         if (uniqueWork.putIfAbsent(name, request) != null) return
         val worker = request.workerClass.getConstructor(Context::class.java, WorkerParameters::class.java)
-            .newInstance(context, WorkerParameters())
-        GlobalScope.launch { worker.doWork() }
+        GlobalScope.launch { worker.newInstance(context, WorkerParameters()).doWork() }
     }
 
     companion object {
         private var instance: WorkManager? = null
 
-        fun getInstance(context: Context) =
-            instance ?: WorkManager(context.applicationContext).also { instance = it }
+        fun getInstance(context: Context) = instance ?: WorkManager(context.applicationContext).also { instance = it }
     }
 }

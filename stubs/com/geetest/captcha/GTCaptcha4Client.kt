@@ -1,16 +1,16 @@
-// Stand-in for the Geetest captcha SDK (not served by any registry here, and its captcha service
-// can't be rebuilt): only the members the app calls. Verification answers through the listeners
-// from the id and config the client was given: a blank id fails, any other succeeds.
+// Stand-in for the Geetest captcha SDK, which no registry here serves and whose service can't be
+// rebuilt: only the members the app calls. Verification answers through the listeners from the id
+// and config the client was given: a blank id fails, any other passes.
 package com.geetest.captcha
 
 import android.content.Context
 import com.google.gson.Gson
 
-class GTCaptcha4Config private constructor(val language: String?, val params: Map<String, Any>) {
+class GTCaptcha4Config(val language: String, val params: Map<String, Any>) {
 
     class Builder {
-        private var language: String? = null
-        private var params: Map<String, Any> = emptyMap()
+        private var language = ""
+        private var params = emptyMap<String, Any>()
 
         fun setDebug(debug: Boolean) = this
         fun setTimeOut(timeOut: Int) = this
@@ -21,7 +21,7 @@ class GTCaptcha4Config private constructor(val language: String?, val params: Ma
     }
 }
 
-class GTCaptcha4Client private constructor() {
+class GTCaptcha4Client {
 
     interface OnSuccessListener {
         fun onSuccess(status: Boolean, response: String)
@@ -33,32 +33,28 @@ class GTCaptcha4Client private constructor() {
 
     private var captchaId = ""
     private lateinit var config: GTCaptcha4Config
-    private val successListeners = mutableListOf<OnSuccessListener>()
-    private val failureListeners = mutableListOf<OnFailureListener>()
+    private var onSuccess: OnSuccessListener? = null
+    private var onFailure: OnFailureListener? = null
 
     fun init(captchaId: String, config: GTCaptcha4Config) = apply {
         this.captchaId = captchaId
         this.config = config
     }
 
-    fun addOnSuccessListener(listener: OnSuccessListener) = apply { successListeners += listener }
+    fun addOnSuccessListener(listener: OnSuccessListener) = apply { onSuccess = listener }
 
-    fun addOnFailureListener(listener: OnFailureListener) = apply { failureListeners += listener }
+    fun addOnFailureListener(listener: OnFailureListener) = apply { onFailure = listener }
 
     fun setLogEnable(enable: Boolean) = this
 
     fun verifyWithCaptcha() = apply {
-        if (captchaId.isBlank()) {
-            failureListeners.forEach { it.onFailure("invalid captcha id") }
-        } else {
-            val response = mapOf("captcha_id" to captchaId, "lang" to config.language) + config.params
-            successListeners.forEach { it.onSuccess(true, Gson().toJson(response)) }
-        }
+        if (captchaId.isBlank()) onFailure?.onFailure("invalid captcha id")
+        else onSuccess?.onSuccess(true, Gson().toJson(config.params + ("captcha_id" to captchaId) + ("lang" to config.language)))
     }
 
     fun destroy() {
-        successListeners.clear()
-        failureListeners.clear()
+        onSuccess = null
+        onFailure = null
     }
 
     companion object {

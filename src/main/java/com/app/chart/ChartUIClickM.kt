@@ -5,7 +5,7 @@ import com.app.ui.ui.compose.getClickInterval
 import com.app.ui.ui.compose.setLastClickTime
 
 class ChartUIClickM(
-    private val time: Int,
+    private val time: Long,
     private val eventAction: ChartEventAction?,
 ) : () -> Unit {
     /**
