@@ -4,14 +4,13 @@
 package androidx.work
 
 import android.content.Context
-import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
 class WorkerParameters
 
-abstract class CoroutineWorker(val applicationContext: Context, params: WorkerParameters) {
+abstract class CoroutineWorker(context: Context, params: WorkerParameters) {
 
     abstract suspend fun doWork(): Result
 
@@ -34,7 +33,6 @@ class WorkManager private constructor(private val context: Context) {
 
     val uniqueWork = mutableMapOf<String, PeriodicWorkRequest>()
 
-    @OptIn(DelicateCoroutinesApi::class)
     fun enqueueUniquePeriodicWork(name: String, policy: ExistingPeriodicWorkPolicy, request: PeriodicWorkRequest) {
         if (uniqueWork.putIfAbsent(name, request) != null) return
         val worker = request.workerClass.getConstructor(Context::class.java, WorkerParameters::class.java)

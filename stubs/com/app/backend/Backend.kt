@@ -1,6 +1,5 @@
-// Stand-in for the app's backend, which can't be had here: a MockWebServer keeping accounts,
-// tokens, reset session keys and device bindings in memory and answering the SSO calls by their
-// rules; on /ws it takes the market socket and keeps each connection's frames and subscriptions.
+// Stand-in for the app's backend (not to be had here): accounts, tokens, reset keys and device
+// bindings in memory, the SSO calls answered by their rules, and the market socket on /ws.
 // start() runs it on a free port and points the "app.server" and "app.socket" settings at it.
 package com.app.backend
 
@@ -19,9 +18,16 @@ object Backend : Dispatcher() {
 
     class Account(val userId: String, var password: String, var frozen: Boolean = false, var level: Int = 0, var device: String? = null)
 
-    class Connection(val token: String) {
+    class Connection(val token: String) : WebSocketListener() {
         val frames = CopyOnWriteArrayList<String>()
         val subscriptions = mutableSetOf<String>()
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            frames += text
+            val frame = JsonParser.parseString(text).asJsonObject
+            val channel = frame["channel"].asString
+            if (frame["op"].asString == "subscribe") subscriptions += channel else subscriptions -= channel
+        }
     }
 
     val accounts = mutableMapOf<String, Account>()
@@ -52,7 +58,7 @@ object Backend : Dispatcher() {
         val body = JsonParser.parseString(request.body?.utf8().orEmpty().ifEmpty { "{}" }).asJsonObject
         fun arg(key: String) = body[key].asString
         return when (request.target) {
-            "/ws" -> MockResponse.Builder().webSocketUpgrade(listener(Connection(token).also { connections += it })).build()
+            "/ws" -> MockResponse.Builder().webSocketUpgrade(Connection(token).also { connections += it }).build()
             "/sso/checkToken" -> reply(0, "ok", arg("token") in tokens)
             "/sso/unbindDevice" -> reply(0, "ok").also { accounts[arg("userId")]?.device = null }
             "/sso/resetPwd" -> resetKeys.remove(arg("sessionKey"))?.let {
@@ -72,15 +78,6 @@ object Backend : Dispatcher() {
                 account.password != arg("oldPassword") -> reply(4, "Wrong old password")
                 else -> reply(0, "Password changed").also { setPassword(account, arg("newPassword")) }
             }
-        }
-    }
-
-    private fun listener(connection: Connection) = object : WebSocketListener() {
-        override fun onMessage(webSocket: WebSocket, text: String) {
-            connection.frames += text
-            val frame = JsonParser.parseString(text).asJsonObject
-            val channel = frame["channel"].asString
-            if (frame["op"].asString == "subscribe") connection.subscriptions += channel else connection.subscriptions -= channel
         }
     }
 }

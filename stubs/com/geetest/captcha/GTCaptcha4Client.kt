@@ -1,6 +1,5 @@
-// Stand-in for the Geetest captcha SDK, which no registry here serves and whose service can't be
-// rebuilt: only the members the app calls. Verification answers through the listeners from the id
-// and config the client was given: a blank id fails, any other passes.
+// Stand-in for the Geetest captcha SDK (not served here): the members the app calls. Verification
+// answers through the listeners from the client's id and config: a blank id fails.
 package com.geetest.captcha
 
 import android.content.Context

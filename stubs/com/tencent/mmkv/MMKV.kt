@@ -14,9 +14,8 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
     companion object {
         private lateinit var context: Context
 
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             this.context = context
-            return context.filesDir.path + "/mmkv"
         }
 
         fun defaultMMKV() = MMKV(context.getSharedPreferences("mmkv", Context.MODE_PRIVATE))

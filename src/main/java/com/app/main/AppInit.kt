@@ -33,9 +33,6 @@ fun initSdks(app: Application) {
     MMKV.initialize(app)
 }
 
-/**
- * Logs the session out once the server rejects its access token.
- */
 class CheckTokenWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         val token = LocalUserUtils.accessToken

@@ -7,9 +7,6 @@ sealed class AuthEvent {
     data class Frozen(val msg: String) : AuthEvent()
 }
 
-/**
- * Auth events for the UI to observe; each is delivered once.
- */
 object AuthManager {
 
     private val channel = Channel<AuthEvent>(Channel.BUFFERED)

@@ -8,9 +8,6 @@ import okhttp3.Request
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
-/**
- * The market socket, opened to the "app.socket" setting with the session's token.
- */
 object SocketManage {
 
     private val client = OkHttpClient()

@@ -25,9 +25,6 @@ object PdfUtils {
 
 object ProcessUtils {
 
-    /**
-     * Null when the name can't be read.
-     */
     fun currentProcessName(): String? = try {
         if (Build.VERSION.SDK_INT >= 28) Application.getProcessName()
         else File("/proc/self/cmdline").readText().substringBefore('\u0000')

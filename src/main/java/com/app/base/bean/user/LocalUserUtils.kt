@@ -6,10 +6,7 @@ import com.app.net.repository.SSORepository
 import com.google.gson.Gson
 import kotlinx.coroutines.flow.MutableStateFlow
 
-/**
- * The signed-in user and the stored accounts. Keys without a userId suffix hold the current
- * session's tokens; keys with one hold that account's.
- */
+// Token keys without a userId suffix hold the current session's tokens.
 object LocalUserUtils {
 
     val appUser = MutableStateFlow<AppUserBean?>(null)
@@ -33,9 +30,6 @@ object LocalUserUtils {
     fun remove(bean: AppUserBean) = prefs.edit().remove("user${bean.userId}").remove("access${bean.userId}")
         .remove("expire${bean.userId}").remove("refresh${bean.userId}").apply()
 
-    /**
-     * Makes the bean the current user and keeps the session's tokens as its own.
-     */
     fun setAppUserBean(bean: AppUserBean) {
         save(bean)
         putToken(bean.userId, getUserToken(""))

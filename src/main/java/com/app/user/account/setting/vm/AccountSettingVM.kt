@@ -12,10 +12,7 @@ class AccountSettingUiState {
     val loadState = mutableStateOf<LoadState>(LoadState.Cancel)
 }
 
-class AccountSettingEvent(
-    val onSwitchAccount: (AppUserBean) -> Unit,
-    val onDeviceUnbind: (AppUserBean) -> Unit,
-)
+class AccountSettingEvent(val onSwitchAccount: (AppUserBean) -> Unit, val onDeviceUnbind: (AppUserBean) -> Unit)
 
 class AccountSettingVM : ViewModel() {
 
@@ -23,10 +20,7 @@ class AccountSettingVM : ViewModel() {
         private set
 
     val state = AccountSettingUiState()
-    val event = AccountSettingEvent(
-        onSwitchAccount = { launchLoading { switchAccount(it) } },
-        onDeviceUnbind = { launchLoading { deviceUnbind(it) } }
-    )
+    val event = AccountSettingEvent({ launchLoading { switchAccount(it) } }, { launchLoading { deviceUnbind(it) } })
 
     fun bindController(controller: Nav3Controller) {
         this.controller = controller
