@@ -27,8 +27,10 @@ object LocalUserUtils {
 
     fun save(bean: AppUserBean) = prefs.edit().putString("user${bean.userId}", Gson().toJson(bean)).apply()
 
-    fun remove(bean: AppUserBean) = prefs.edit().remove("user${bean.userId}").remove("access${bean.userId}")
-        .remove("expire${bean.userId}").remove("refresh${bean.userId}").apply()
+    fun remove(bean: AppUserBean) = removeKeys(bean.userId, "user")
+
+    private fun removeKeys(userId: String, vararg others: String) =
+        prefs.edit().apply { (listOf("access", "expire", "refresh") + others).forEach { remove(it + userId) } }.apply()
 
     fun setAppUserBean(bean: AppUserBean) {
         save(bean)
@@ -37,7 +39,7 @@ object LocalUserUtils {
     }
 
     fun loginOut() {
-        prefs.edit().remove("access").remove("expire").remove("refresh").apply()
+        removeKeys("")
         appUser.value = null
     }
 
