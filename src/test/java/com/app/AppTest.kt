@@ -111,7 +111,7 @@ class AppTest {
     fun resetPwd() {
         Backend.accounts["2"] = Backend.Account("2", "old")
         Backend.resetKeys["key"] = "2"
-        val vm = SettintNewPwdVM().apply { bindController(nav) }
+        val vm = SettingNewPwdVM().apply { bindController(nav) }
         vm.state.password.value = TextFieldValue("new")
         repeat(2) {
             vm.event.onResetPwdRequested("key")

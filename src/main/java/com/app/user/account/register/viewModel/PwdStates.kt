@@ -11,9 +11,9 @@ class SettingPwdState {
 
 class SettingPwdEvent(val onInitPwdRequested: () -> Unit)
 
-class SettintNewPwdUIState {
+class SettingNewPwdUIState {
     val loadState = mutableStateOf<LoadState>(LoadState.Cancel)
     val password = mutableStateOf(TextFieldValue())
 }
 
-class SettintNewPwdUIEvent(val onResetPwdRequested: (String) -> Unit)
+class SettingNewPwdUIEvent(val onResetPwdRequested: (String) -> Unit)

@@ -11,13 +11,13 @@ import com.google.firebase.Firebase
 import com.google.firebase.crashlytics.crashlytics
 import kotlinx.coroutines.launch
 
-class SettintNewPwdVM : ViewModel() {
+class SettingNewPwdVM : ViewModel() {
 
     var controller: Nav3Controller? = null
         private set
 
-    val state = SettintNewPwdUIState()
-    val event: SettintNewPwdUIEvent = SettintNewPwdUIEvent(
+    val state = SettingNewPwdUIState()
+    val event: SettingNewPwdUIEvent = SettingNewPwdUIEvent(
         onResetPwdRequested = ::onResetPwdRequested
     )
 
