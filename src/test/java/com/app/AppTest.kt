@@ -189,13 +189,13 @@ class AppTest {
     @Test
     fun clickFiresAfterInterval() {
         var fired = ""
-        val action = ChartEventAction({ fired += "N" }, { fired += "M" })
+        val action = ChartEventAction({ fired += "C" }, { fired += "A" })
         val now = System.currentTimeMillis()
         for (time in listOf(now, now - 500)) {
-            ChartUIClickN(time, action)()
-            ChartUIClickM(time, action)()
+            ChartUIClick(time, action)()
+            ChartUIAlternateClick(time, action)()
         }
-        assertEquals("NM", fired)
+        assertEquals("CA", fired)
         assertTrue(lastClickTime - now in 0..100)
     }
 

@@ -4,7 +4,7 @@ import com.app.chart.state.ChartEventAction
 import com.app.ui.ui.compose.getClickInterval
 import com.app.ui.ui.compose.setLastClickTime
 
-class ChartUIClickM(
+class ChartUIAlternateClick(
     private val time: Long,
     private val eventAction: ChartEventAction?,
 ) : () -> Unit {
@@ -13,10 +13,10 @@ class ChartUIClickM(
      * records now.
      */
     override fun invoke() {
-        val firstClickTime = System.currentTimeMillis()
-        if (firstClickTime - time >= getClickInterval()) {
+        val now = System.currentTimeMillis()
+        if (now - time >= getClickInterval()) {
             eventAction?.onAlternateClick?.invoke()
-            setLastClickTime(firstClickTime)
+            setLastClickTime(now)
         }
     }
 
