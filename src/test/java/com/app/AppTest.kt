@@ -217,7 +217,7 @@ class AppTest {
 
     private fun captcha(id: String?): Pair<Boolean, String>? {
         var result: Pair<Boolean, String>? = null
-        runBlocking { GeeUtils.init2({ asked++; id }) {} }
+        runBlocking { GeeUtils.init({ asked++; id }) {} }
         GeeUtils.verify { ok, response -> result = ok to response }
         return result
     }

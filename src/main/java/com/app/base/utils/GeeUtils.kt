@@ -17,7 +17,7 @@ object GeeUtils {
      * Does nothing once a client exists. The id comes from info() once and is cached until
      * release(). A null id calls onFail and leaves the client unset, so a later call retries.
      */
-    suspend fun init2(info: suspend () -> String?, onFail: () -> Unit) {
+    suspend fun init(info: suspend () -> String?, onFail: () -> Unit) {
         if (gtCaptcha4Client != null) return
         // Swaps stored modes 1 and 2 and maps every other value to 0.
         val displayMode = when (MMKVHelper.getDisplayMode()) {
@@ -57,7 +57,7 @@ object GeeUtils {
     fun getResult() = result
 
     /**
-     * Clearing geeId makes the next init2 fetch the id again.
+     * Clearing geeId makes the next init fetch the id again.
      */
     fun release() {
         gtCaptcha4Client?.destroy()
