@@ -35,7 +35,7 @@ class SettingNewPwdVM : ViewModel() {
     fun resetNewPwd(sessionKey: String) {
         viewModelScope.launch {
             state.loadState.value = LoadState.Loading()
-            val pwd = (state.password.value).text
+            val pwd = state.password.value.text
             // On failure, record the error, clear loading and return before any navigation.
             val result = SSORepository.resetPwd(sessionKey, pwd).getOrElse { ex ->
                 ToastUtils.show(ex.message)

@@ -34,7 +34,7 @@ class SettingPwdVM : ViewModel() {
     fun userInitPwd() {
         viewModelScope.launch {
             state.loadState.value = LoadState.Loading()
-            val pwd = (state.password.value).text
+            val pwd = state.password.value.text
             // On failure, clear loading and return early, so no token is stored and no navigation
             // happens.
             val result = SSORepository.initPwd(pwd).getOrElse { ex ->

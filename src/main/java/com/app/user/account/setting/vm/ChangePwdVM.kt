@@ -29,8 +29,8 @@ class ChangePwdVM : ViewModel() {
         // Loading is set before the coroutine starts, so the UI shows it immediately.
         state.loadState.value = LoadState.Loading()
         viewModelScope.launch {
-            val oldPwd = (state.oldPwd.value).text
-            val newPwd = (state.newPwd.value).text
+            val oldPwd = state.oldPwd.value.text
+            val newPwd = state.newPwd.value.text
             val result = SSORepository.changePwd(oldPwd, newPwd).getOrElse { ex ->
                 ToastUtils.showError(ex.message)
                 Firebase.crashlytics.recordException(ex)
